@@ -172,8 +172,8 @@ public class NewsFragment extends Fragment {
 				if(newsList.size()>0)
 				{
 					newsList.clear();
-					numRow = 0;
 				}
+				numRow = 0;
 				pDialog.show();
                 makeJsonArrayRequest();
 			}
@@ -599,6 +599,7 @@ public class NewsFragment extends Fragment {
 			    @Override
 			    
 			    public void done(List<ParseObject> data, ParseException e) {	    
+			    	if(getActivity()==null) return; // fragment detached
 			    	if (e == null) {	
 			    		//Connected		    		
 			    		if(Utility.isNetworkConnected(getActivity()))
