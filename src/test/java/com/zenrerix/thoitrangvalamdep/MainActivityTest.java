@@ -87,7 +87,7 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void offlineListAndArticleComeFromPinnedNews() {
+	public void offlineListAndArticleComeFromPinnedNews() throws Exception {
 		start();
 		names(10);
 		waitFor(() -> {
@@ -98,6 +98,7 @@ public class MainActivityTest extends AppTest {
 			}
 		});
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Backend.allowFind(false); // only what was pinned can answer
 		start();
 		assertEquals(expected(i -> true, NEWEST, 10), names(10));
 		open(1);

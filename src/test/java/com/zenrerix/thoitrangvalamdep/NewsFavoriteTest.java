@@ -21,6 +21,7 @@ public class NewsFavoriteTest extends AppTest {
 	public void favoriteIsMarkedKeptListedAndUnmarked() {
 		start();
 		names(10);
+		waitFor(() -> list().getChildCount() > 1);
 		ListView list = list();
 		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
