@@ -14,7 +14,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.OnNaviga
 
 	// The fragment on screen, set by each fragment
 	private static Fragment currFrag;
-	private int section = -1; // the section chosen
+	int section = -1; // the section chosen
 
 	public static void setCurrFrag(Fragment fragment) {
 		currFrag = fragment;

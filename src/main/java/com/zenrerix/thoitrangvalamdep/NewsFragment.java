@@ -671,6 +671,7 @@ public class NewsFragment extends Fragment {
 			        	    numRow = 0;
 							if(newsList.size()>0)
 								newsList.clear();
+							adapter.notifyDataSetChanged();
 							makeJsonArrayRequest(orderBy);
 			           }
 			       })
@@ -704,6 +705,7 @@ public class NewsFragment extends Fragment {
 		    	numRow = 0;
 		    	if(newsList.size()>0)		    
 		    		newsList.clear(); // Clear data of listview
+		    	adapter.notifyDataSetChanged();
 		    	pDialog.show();
 	            makeJsonArrayRequest();
 		    	return true;

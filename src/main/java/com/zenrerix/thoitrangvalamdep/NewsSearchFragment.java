@@ -70,7 +70,8 @@ public class NewsSearchFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				MainActivity.showDetail(getActivity(), newsList.get(position), 0, newsList.size(), position, false);
+				MainActivity.showDetail(getActivity(), newsList.get(position), ((MainActivity) getActivity()).section, 10, 0,
+						false); // Back shows the section chosen
 			}
 		});
 

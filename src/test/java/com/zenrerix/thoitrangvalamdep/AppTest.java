@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.parse.ParseReset;
 import com.zenrerix.thoitrangvalamdep.model.News;
@@ -41,6 +42,17 @@ public abstract class AppTest {
 	void start() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> shown() != null);
+	}
+
+	void select(int section) {
+		activity.getActionBar().setSelectedNavigationItem(section);
+		showsSection(section);
+	}
+
+	void showsSection(int section) {
+		int title = section < 5 ? R.id.txNewsTitle : R.id.txApplicationTitle;
+		waitFor(() -> shown().getView() != null && shown().getView().findViewById(title) != null
+				&& ((TextView) view(title)).getText().equals(activity.getString(R.string.title_section2 + section)));
 	}
 
 	static void waitFor(BooleanSupplier done) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,15 +34,10 @@ public class MainActivityTest extends AppTest {
 				.map(i -> "Tin số " + i).collect(Collectors.toList());
 	}
 
-	void select(int section) {
-		activity.getActionBar().setSelectedNavigationItem(section);
-		showsSection(section);
-	}
-
-	void showsSection(int section) {
-		int title = section < 5 ? R.id.txNewsTitle : R.id.txApplicationTitle;
-		waitFor(() -> shown().getView() != null && shown().getView().findViewById(title) != null
-				&& ((TextView) view(title)).getText().equals(activity.getString(R.string.title_section2 + section)));
+	/** The user drags the list on, once the tap is handled and before the query returns. */
+	void scroll() {
+		shadowOf(Looper.getMainLooper()).idle();
+		list().scrollListBy(list().getHeight());
 	}
 
 	@Test
@@ -62,6 +58,7 @@ public class MainActivityTest extends AppTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getListView().performItemClick(null, 1, 1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		scroll();
 		assertEquals(expected(i -> true, Comparator.comparing(i -> -Backend.hit(i)), 10), names(10));
 	}
 
@@ -71,6 +68,7 @@ public class MainActivityTest extends AppTest {
 		names(10);
 		Backend.addNews(31);
 		shadowOf(activity).clickMenuItem(R.id.action_refresh);
+		scroll();
 		assertEquals("Tin số 31", names(10).get(0));
 	}
 

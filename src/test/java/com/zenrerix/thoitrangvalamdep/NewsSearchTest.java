@@ -15,6 +15,7 @@ public class NewsSearchTest extends AppTest {
 	@Test
 	public void partOfANameListsJustTheMatchingNewsAndATapOpensIt() {
 		start();
+		select(2);
 		names(10);
 		shadowOf(activity).clickMenuItem(R.id.action_search);
 		waitFor(() -> shown() instanceof NewsSearchFragment && shown().getView() != null);
@@ -24,5 +25,7 @@ public class NewsSearchTest extends AppTest {
 				"Tin số 23", "Tin số 22", "Tin số 21", "Tin số 20", "Tin số 2"), names(11));
 		open(10);
 		assertEquals("Tin số 2", ((TextView) view(R.id.txtDetailName)).getText().toString());
+		activity.onBackPressed();
+		showsSection(2);
 	}
 }
