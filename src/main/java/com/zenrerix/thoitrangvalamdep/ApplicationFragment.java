@@ -157,7 +157,7 @@ public class ApplicationFragment extends Fragment {
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.arg1 == 1) { 
+			if (msg.arg1 == AppConst.TYPE_DATA_LOAD) { 
             	 pDialog.show();
             	 if(applicationListList.size() > 0) {
             		 applicationListList.clear();

@@ -45,7 +45,7 @@ public class DetailNewsFragment extends Fragment {
 	private ImageView imgbtn_favorite;
 	private int id = 0;
 	private int category = 0;
-	private int limit = 10;
+	private int limit = AppConst.NUM_NEWS_LIST;
 	private int position = 1;
 	private boolean isFavorite = false;
 	ParseQuery<ParseObject> query;
@@ -118,7 +118,7 @@ public class DetailNewsFragment extends Fragment {
 		// Read fragment arguments
 		id = getArguments().getInt("news_id");
 		category = getArguments().getInt("news_category");
-		limit = getArguments().getInt("cat_limit", 10);
+		limit = getArguments().getInt("cat_limit", AppConst.NUM_NEWS_LIST);
 		position = getArguments().getInt("cat_curr_position", 1);
 		isFavorite = getArguments().getBoolean("is_favorite", false);
 		
@@ -177,7 +177,7 @@ public class DetailNewsFragment extends Fragment {
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == AppConst.TYPE_DATA_LOAD) {
 				pDialog.show();
 				makeJsonArrayRequest();
 			}

@@ -57,7 +57,7 @@ public class NewsFragment extends Fragment {
 	private List<News> newsList = new ArrayList<News>();
 	ParseQuery<ParseObject> query;
 	int numRow=0;//Parse.com server
-	private int limit=10; //Parse.com server
+	private int limit=AppConst.NUM_NEWS_LIST; //Parse.com server
 	SharedPreference sharedPreference;
 	private TextView txtNewsTitle;
 	private LinearLayout layout_main;
@@ -68,12 +68,12 @@ public class NewsFragment extends Fragment {
 	AlertDialog.Builder sortByBuilder;
 	int orderBy=0; //0-id,1-visitor
 	int currPosition=0;	
-	int currLimit=10;
+	int currLimit=AppConst.NUM_NEWS_LIST;
 	
 	Handler handler=new Handler(new Handler.Callback(){
 		@Override
 		public boolean handleMessage(Message msg) {
-			if(msg.arg1 == 1){
+			if(msg.arg1 == AppConst.TYPE_DATA_LOAD){
 				pDialog.show();
 				if(newsList.size()>0)
 				{
@@ -122,7 +122,7 @@ public class NewsFragment extends Fragment {
         MainActivity.setCurrFrag(NewsFragment.this);
         //Lay category
         category = getArguments().getInt(ARG_SECTION_NUMBER);
-        currLimit= getArguments().getInt(ARG_SECTION_LIMIT,10);
+        currLimit= getArguments().getInt(ARG_SECTION_LIMIT,AppConst.NUM_NEWS_LIST);
 		currPosition= getArguments().getInt(ARG_SECTION_POSITION,0);
         //Set News Title
         switch (category) {
@@ -295,7 +295,7 @@ public class NewsFragment extends Fragment {
 			final Message msg = new Message();
 			Thread mThread = new Thread() {
 				public void run() {
-					msg.arg1 = 1;
+					msg.arg1 = AppConst.TYPE_DATA_LOAD;
 					handler.sendMessage(msg);
 				}			
 			};
@@ -360,8 +360,8 @@ public class NewsFragment extends Fragment {
 	    	else query.orderByDescending("hit"); // Order by hit 
 	    	query.setSkip(numRow); // Skip
 		    query.setLimit(limit);//Limit
-		    numRow+=10;
-			limit=10;
+		    numRow+=AppConst.NUM_NEWS_LIST;
+			limit=AppConst.NUM_NEWS_LIST;
 			//Cached data
 			if(!Utility.isNetworkConnected(getActivity())){
 			 	query.fromLocalDatastore(); //get data from local cached 
@@ -477,7 +477,7 @@ public class NewsFragment extends Fragment {
 	    	else query.orderByDescending("hit"); // Order by hit 
 	    	query.setSkip(numRow); // Skip
 		    query.setLimit(limit);//Limit
-		    numRow+=10;		   	    	
+		    numRow+=AppConst.NUM_NEWS_LIST;		   	    	
 			//Cached data
 			if(!Utility.isNetworkConnected(getActivity())){
 			 	query.fromLocalDatastore(); //get data from local cached 

@@ -70,8 +70,8 @@ public class NewsSearchFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				MainActivity.showDetail(getActivity(), newsList.get(position), ((MainActivity) getActivity()).section, 10, 0,
-						false); // Back shows the section chosen
+				MainActivity.showDetail(getActivity(), newsList.get(position), ((MainActivity) getActivity()).section,
+						AppConst.NUM_NEWS_LIST, 0, false); // Back shows the section chosen
 			}
 		});
 
