@@ -57,7 +57,7 @@ public class ApplicationFragment extends Fragment {
 		MainActivity.setCurrFrag(this);
 		
 		txApplicationTitle = (TextView) rootView.findViewById(R.id.txApplicationTitle);	
-		txApplicationTitle.setText(getResources().getString(R.string.title_section7).toString());
+		txApplicationTitle.setText(getResources().getString(R.string.title_section7));
         
         // Get layout
   		layout_main = (LinearLayout) rootView.findViewById(R.id.layout_main);
@@ -112,7 +112,7 @@ public class ApplicationFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				Application current_item = (Application) applicationListList
+				Application current_item = applicationListList
 				.get(position);
 				
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(current_item
@@ -207,7 +207,7 @@ public class ApplicationFragment extends Fragment {
 			            	ParseObject.pinAllInBackground(ApplicationList);
 							
 							for (int i = 0; i < ApplicationList.size(); i++) {
-								ParseObject item = (ParseObject) ApplicationList.get(i);
+								ParseObject item = ApplicationList.get(i);
 
 								Application application = new Application();
 								application.setName(Html.fromHtml(
@@ -265,7 +265,7 @@ public class ApplicationFragment extends Fragment {
 						
 						if (e == null) {
 							for (int i = 0; i < ApplicationList.size(); i++) {
-								ParseObject item = (ParseObject) ApplicationList.get(i);
+								ParseObject item = ApplicationList.get(i);
 
 								Application application = new Application();
 								application.setName(Html.fromHtml(

@@ -215,7 +215,7 @@ public class DetailNewsFragment extends Fragment {
 									ParseObject.pinAllInBackground(detailParseList);
 								}
 								
-								ParseObject item = (ParseObject) detailParseList.get(i);	
+								ParseObject item = detailParseList.get(i);	
 								item.increment("hit");
 								item.saveInBackground();
 								String style = "<style>img {width:100% !important;height:auto !important} p:empty{display:none} p:empty{display:none} table{display:none} a {pointer-events:none;} h2 {font-size:1em;}</style>"; 

@@ -136,10 +136,10 @@ public class NewsFragment extends Fragment {
 			category_title=getString(R.string.title_section4);
 			break;
 		case 3:
-			category_title=getString(R.string.title_section5);;
+			category_title=getString(R.string.title_section5);
 			break;
 		case 4:
-			category_title=getString(R.string.title_section6);;
+			category_title=getString(R.string.title_section6);
 			break;
 		default:
 			break;

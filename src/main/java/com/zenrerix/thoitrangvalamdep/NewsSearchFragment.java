@@ -11,7 +11,6 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -61,8 +60,8 @@ public class NewsSearchFragment extends Fragment {
 				makeJsonArrayRequest(txtSearch.getText().toString().trim());
 			}
 		};
-		((Button) rootView.findViewById(R.id.btnSearch)).setOnClickListener(search);
-		((Button) rootView.findViewById(R.id.btnTryAgain)).setOnClickListener(search);
+		rootView.findViewById(R.id.btnSearch).setOnClickListener(search);
+		rootView.findViewById(R.id.btnTryAgain).setOnClickListener(search);
 
 		listView = (ListView) rootView.findViewById(R.id.newslist);
 		adapter = new CustomNewsListAdapter(getActivity(), newsList);
