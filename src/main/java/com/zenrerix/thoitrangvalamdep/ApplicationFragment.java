@@ -45,7 +45,7 @@ public class ApplicationFragment extends Fragment {
 	private LinearLayout layout_main;
 	private RelativeLayout layout_unconnection;
 	private CustomApplicationGridAdapter customApplicationGridAdapter;
-	private List<Application> applicationListList = new ArrayList<Application>();
+	private List<Application> applicationList = new ArrayList<Application>();
 	private Button btnTryAgain;
 	ParseQuery<ParseObject> query;
 	
@@ -84,7 +84,7 @@ public class ApplicationFragment extends Fragment {
   		btnTryAgain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(applicationListList.size() > 0) { applicationListList.clear(); }
+				if(applicationList.size() > 0) { applicationList.clear(); }
 				pDialog.show();
 				if(Utility.isNetworkConnected(getActivity())) {
 					ParseRequest();
@@ -96,13 +96,13 @@ public class ApplicationFragment extends Fragment {
 		
 		
 		// Grid setup
-		if (applicationListList.size() > 0) {
-			applicationListList.clear();
+		if (applicationList.size() > 0) {
+			applicationList.clear();
 		}
 		gridApplication = (GridView) rootView
 				.findViewById(R.id.gridApplication);
 		customApplicationGridAdapter = new CustomApplicationGridAdapter(
-				getActivity(), applicationListList);
+				getActivity(), applicationList);
 		gridApplication.setAdapter(customApplicationGridAdapter);
 		
 		// Item Clicked
@@ -112,7 +112,7 @@ public class ApplicationFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				Application current_item = applicationListList
+				Application current_item = applicationList
 				.get(position);
 				
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(current_item
@@ -159,8 +159,8 @@ public class ApplicationFragment extends Fragment {
 		public boolean handleMessage(Message msg) {
 			if (msg.arg1 == AppConst.TYPE_DATA_LOAD) { 
             	 pDialog.show();
-            	 if(applicationListList.size() > 0) {
-            		 applicationListList.clear();
+            	 if(applicationList.size() > 0) {
+            		 applicationList.clear();
             		 customApplicationGridAdapter.notifyDataSetChanged();
             	 }
             	 if (Utility.isNetworkConnected(getActivity())) {
@@ -197,17 +197,17 @@ public class ApplicationFragment extends Fragment {
 			query.findInBackground(new FindCallback<ParseObject>() {
 
 				@Override
-				public void done(List<ParseObject> ApplicationList,
+				public void done(List<ParseObject> applicationParseList,
 						ParseException e) {
 					
 					if(getActivity() != null){
 						
 						if (e == null) {
 							// Pin all to local database
-			            	ParseObject.pinAllInBackground(ApplicationList);
+			            	ParseObject.pinAllInBackground(applicationParseList);
 							
-							for (int i = 0; i < ApplicationList.size(); i++) {
-								ParseObject item = ApplicationList.get(i);
+							for (int i = 0; i < applicationParseList.size(); i++) {
+								ParseObject item = applicationParseList.get(i);
 
 								Application application = new Application();
 								application.setName(Html.fromHtml(
@@ -220,9 +220,9 @@ public class ApplicationFragment extends Fragment {
 								application.setCategory(item
 										.getString("category"));
 								application.setLink(item.getString("link").toString());
-								applicationListList.add(application);								
+								applicationList.add(application);								
 							}
-							Log.d("Application Size", String.valueOf(ApplicationList.size()));
+							Log.d("Application Size", String.valueOf(applicationParseList.size()));
 							customApplicationGridAdapter.notifyDataSetChanged();
 							layout_unconnection.setVisibility(View.GONE);
 				    		layout_main.setVisibility(View.VISIBLE);
@@ -258,14 +258,14 @@ public class ApplicationFragment extends Fragment {
 			query.findInBackground(new FindCallback<ParseObject>() {
 
 				@Override
-				public void done(List<ParseObject> ApplicationList,
+				public void done(List<ParseObject> applicationParseList,
 						ParseException e) {
 					
 					if(getActivity() != null){
 						
 						if (e == null) {
-							for (int i = 0; i < ApplicationList.size(); i++) {
-								ParseObject item = ApplicationList.get(i);
+							for (int i = 0; i < applicationParseList.size(); i++) {
+								ParseObject item = applicationParseList.get(i);
 
 								Application application = new Application();
 								application.setName(Html.fromHtml(
@@ -278,9 +278,9 @@ public class ApplicationFragment extends Fragment {
 								application.setCategory(item
 										.getString("category"));
 								application.setLink(item.getString("link").toString());
-								applicationListList.add(application);								
+								applicationList.add(application);								
 							}
-							Log.d("Story Size", String.valueOf(ApplicationList.size()));
+							Log.d("Story Size", String.valueOf(applicationParseList.size()));
 							customApplicationGridAdapter.notifyDataSetChanged();
 							layout_unconnection.setVisibility(View.GONE);
 				    		layout_main.setVisibility(View.VISIBLE);
